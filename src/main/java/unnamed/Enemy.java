@@ -73,8 +73,8 @@ public final class Enemy extends Sprite {
                     } else {
                         // 接触其他敌人：玩家切换到状态 6，barWidth 减少 50
                         MainCanvas.player.setState((byte) 6);
-                        Player2.hitTimer = 12;
-                        Player2.hitCount = 2;
+                        Player2.cooldown = 12;
+                        Player2.jumpStage = 2;
                         // barWidth never drops below 0: 30 becomes -20 and is clamped to 0.
                         if ((MainCanvas.barWidth -= 50) <= 0) MainCanvas.barWidth = 0;
                     }

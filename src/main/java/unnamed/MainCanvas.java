@@ -401,7 +401,7 @@ public final class MainCanvas extends Canvas
    * Cutscene cards are loaded only for the intro. HUD and dialog slots already filled are kept.
    */
   static void loadGameImages() {
-    Player2.init(0);
+    Player2.loadSprites(0);
     Enemy.initPool();
     Options.init();
     Background.initLayers();
@@ -432,7 +432,7 @@ public final class MainCanvas extends Canvas
     score = 0;
     barWidth = 100;
     energy = 10;
-    Player2.progress = 0;
+    Player2.cooldown = 0;
     Background.lastX = 0;
     Background.scrollX = 0;
     hasSavedGame = (Options.doubleScore = Options.bonusActive = false);
@@ -442,9 +442,9 @@ public final class MainCanvas extends Canvas
     for (i = 0; i < Options.items.length; i++)
       Options.items[i].active = false;
     for (i = 0; i < Enemy.enemies.length; i++)
-      Enemy.enemies[i].active = false;
-    for (i = 0; i < Traps.traps.length; i++)
-      Traps.traps[i].active = false;
+      Enemy.enemies[i].alive = false;
+    for (i = 0; i < Traps.bullets.length; i++)
+      Traps.bullets[i].active = false;
     for (i = 0; i < Effects.effects.length; i++)
       Effects.effects[i].active = false;
   }
@@ -456,7 +456,7 @@ public final class MainCanvas extends Canvas
     paramGraphics.setClip(0, 0, 240, 320);
     Options.paint(paramGraphics);
     Enemy.paintAll(paramGraphics);
-    Traps.paint(paramGraphics); Graphics localGraphics = paramGraphics;
+    Traps.paintBullets(paramGraphics); Graphics localGraphics = paramGraphics;
     paramGraphics.setClip(0, 0, 240, 320);
     localGraphics.drawImage(hudImages[0], 6, 6, 20);
     // The bar image is clipped to barWidth from x = 8. 100 shows the 100 px from 8 to 108.
@@ -469,7 +469,7 @@ public final class MainCanvas extends Canvas
     localGraphics.drawImage(hudImages[5], 238, 318, 40);
     drawNumber(localGraphics, energy, 223, 306, hudImages[6]);
     // The player, overlays and effects are painted after the HUD, so they draw over it.
-    player.paint(paramGraphics);
+    player.paint2(paramGraphics);
     Options.paintOverlay(paramGraphics);
     Effects.paint(paramGraphics);
   }
@@ -546,7 +546,7 @@ public final class MainCanvas extends Canvas
         break;
       }
 
-      player.handleKey(paramInt1, paramInt2);
+      player.quadrant(paramInt1, paramInt2);
     }
   }
 
@@ -887,7 +887,7 @@ public final class MainCanvas extends Canvas
         {
           switch (mainState) {
           case 0:
-            menu.handleKey(keyStates[1]);
+            menu.setMusicMode(keyStates[1]);
             break;
           case 1:
 			int i;
@@ -994,7 +994,7 @@ public final class MainCanvas extends Canvas
           if (!introMode) {
             // Score grows 1 per moving frame, 2 with double score. That is about 20 or 40 per
             // second.
-            if (player.speed != 0) {
+            if (player.layer != 0) {
               score += 1;
               if (Options.doubleScore) {
                 score += 1;
@@ -1005,7 +1005,7 @@ public final class MainCanvas extends Canvas
             Enemy.checkCollisions();
             Options.update();
             Options.updateBonus();
-            Traps.update();
+            Traps.updateBullets();
             Effects.update();
           }
         case 6:

@@ -109,7 +109,7 @@ public final class Player2 extends Sprite {
      * holdingFire) or 0 (landed or hover cap).
      */
     static int gravity;
-    private static int jumpStage;
+    static int jumpStage;
     static int cooldown;
     private static boolean holdingFire;
 

@@ -175,7 +175,7 @@ public final class SplashScreen {
 			SplashScreen.running = true;
 			askingSound = false;
 			SplashScreen.row = 0;
-			// Stage 1 later leaves the transition inactive with duration 0.
+			// Stage 1 later leaves sound off with volume 0.
 			SplashScreen.stage = 1;
 		}
 	}
@@ -280,26 +280,26 @@ public final class SplashScreen {
 			// 动画播放完毕
 			running = false;
 			MyMIDlet.instance.canvas.changeMainState((byte) 2);
-			// Music mode gets an active transition of duration 60; silent mode gets none.
+			// Music mode turns sound on at volume 60; silent mode turns it off at 0.
 			if (stage == 0) {
-				Transition.active = true;
-				Transition.duration = 60;
+				Transition.soundOn = true;
+				Transition.volume = 60;
 			} else {
-				Transition.active = false;
-				Transition.duration = 0;
+				Transition.soundOn = false;
+				Transition.volume = 0;
 			}
 			// Both paths release the images and close the logo player before Transition.start(0);
-			// the music path then sets duration 60 and phase 3.
+			// the music path then sets volume 60 and plays the menu tune (play(3)).
 			if (!musicLoop) {
 				releaseResources();
 				Transition.start(0);
-				Transition.duration = 0;
+				Transition.volume = 0;
 				return;
 			}
 			releaseResources();
 			Transition.start(0);
-			Transition.duration = 60;
-			Transition.setPhase(3);
+			Transition.volume = 60;
+			Transition.play(3);
 			return;
 		} catch (Exception _ex) {
 			return;
