@@ -424,8 +424,8 @@ public final class MainCanvas extends Canvas
   }
 
   /**
-   * Puts every pooled object back to inactive so nothing from the last run shows up. The double
-   * score and bonus flags are cleared too.
+   * Puts every pooled object back to inactive so nothing from the last run shows up. The pick-up
+   * flags are cleared too.
    */
   static void resetGame()
   {
@@ -435,7 +435,7 @@ public final class MainCanvas extends Canvas
     Player2.cooldown = 0;
     Background.lastX = 0;
     Background.scrollX = 0;
-    hasSavedGame = (Options.doubleScore = Options.bonusActive = false);
+    hasSavedGame = (Options.doubleScore = Options.bonusActive = Options.godMode = Options.highJump = Options.boosted = false);
     player.reset();
     Background.spawnWave(true);
     int i;
@@ -636,10 +636,11 @@ public final class MainCanvas extends Canvas
         changeMainState((byte)3);
         Transition.play(3);
       }
-      // No returns to the result screen if one exists, otherwise to the menu list.
+      // No returns to the result screen if one exists, otherwise to the menu list. The result is
+      // restored directly, so its score is not ranked a second time.
       if (paramInt == 6)
         if (hasSavedGame)
-          changeMainState((byte)15);
+          mainState = 15;
         else
           setSubState((byte)0);
       break;
