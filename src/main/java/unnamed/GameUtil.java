@@ -89,6 +89,7 @@ public final class GameUtil implements Runnable {
                 store.closeRecordStore();
             }
         } catch (RecordStoreNotFoundException ex) {
+            // No scores saved yet.
         } catch (Exception ex) {
             System.out.println("loadRecords ex = " + ex);
         }
