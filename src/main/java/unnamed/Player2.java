@@ -369,10 +369,10 @@ public final class Player2 extends Sprite {
         {
             for (int i = 0; i < Background.items.length; i++) {
                 if (Background.items[i].active && status != 5) {
-                    // Landing needs downward speed, and posY - spacing at or above the tile top (y
-                    // - height). Without this check, a tile entered from the side or from below
-                    // would snap the player onto it.
-                    if (spacing > 0 && posY - spacing <= Background.items[i].y - Background.items[i].height) {
+                    // Landing needs downward speed, and the feet (posY, before this tick's move)
+                    // at or above the tile top (y - height). Without this check, a tile entered
+                    // from the side or from below would snap the player onto it.
+                    if (spacing > 0 && posY <= Background.items[i].y - Background.items[i].height) {
                         int[] hbPlayer = getBounds(), hbTile = Background.items[i].getBounds();
                         if (hbPlayer[0] <= hbTile[0] + hbTile[2]) {
                             if (hbPlayer[0] + hbPlayer[2] >= hbTile[0]) {

@@ -176,6 +176,11 @@ public class PlayTest {
         player.update();
         assertEquals(2, Player2.gravity);
         assertTrue(player.posY > top + 10);
+        // Falling past its side, feet under the top by less than the speed: not snapped up.
+        player.posY = top + 4;
+        player.spacing = 10;
+        player.update();
+        assertEquals(top + 16, player.posY);
     }
 
     @Test
