@@ -186,9 +186,12 @@ public final class Traps {
                 Traps bullet = bullets[bulletIndex], currentBullet = bullet;
                 bullet.posX += bullet.speedX;
                 bullet.posY += bullet.speedY;
-                // Leaving past the right edge by half a width frees the slot. The test is relative
-                // to the scrolled view.
-                if (Background.relativeX(currentBullet.posX) > 240 + currentBullet.width / 2) {
+                // Leaving past the right edge by half a width frees the slot, and so does leaving
+                // above the view or below the 320-pixel bottom, where nothing is left to hit: a
+                // steep shot has little or no speed to the right. The x test is relative to the
+                // scrolled view.
+                if (Background.relativeX(currentBullet.posX) > 240 + currentBullet.width / 2
+                        || Background.relativeY(currentBullet.posY) < 0 || currentBullet.posY - currentBullet.height > 320) {
                     currentBullet.active = false;
                 }
 

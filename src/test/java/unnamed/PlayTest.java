@@ -244,6 +244,17 @@ public class PlayTest {
         }
         assertFalse(e.alive);
         assertFalse(Traps.bullets[1].active);
+        // Just ahead and far above: the steep shot, its target gone, leaves the view and frees
+        // its slot.
+        Traps.bullets[0].active = false;
+        e = enemy(0, x + 1, y - 200);
+        Traps.fire();
+        assertEquals(0, Host.get(Traps.bullets[0], "speedX"));
+        e.alive = false;
+        for (int i = 0; i < 30 && Traps.bullets[0].active; i++) {
+            Traps.updateBullets();
+        }
+        assertFalse(Traps.bullets[0].active);
     }
 
     @Test
