@@ -159,7 +159,7 @@ public abstract class Sprite {
 						break;
 					case 3: // 水平+垂直翻转
 						dir = quadrant(-action[i << 2], -action[(i << 2) + 1]);
-						curX = Background.relativeX(this.posX) + action[(i << 2) + 2] - part[2];
+						curX = Background.relativeX(this.posX) - action[(i << 2) + 2] - part[2];
 						curY = Background.relativeY(this.posY) - action[(i << 2) + 3] - part[3];
 						break;
 					default:
