@@ -351,9 +351,10 @@ public final class SplashScreen {
 	public SplashScreen() {
 		// Images load first, so a MIDI failure below still leaves them available.
 		loadImages();
+		DataInputStream midiStream = null;
 		try {
 			// 通过 String 类获取资源流
-			DataInputStream midiStream = new DataInputStream(
+			midiStream = new DataInputStream(
 					"".getClass().getResourceAsStream("/res/logo/sound1.mid"));
 			player = Manager.createPlayer(midiStream, "audio/midi"); // 音乐对象
 			player.realize();
@@ -362,6 +363,11 @@ public final class SplashScreen {
 			System.gc();
 		} catch (Exception ex) {
 			System.out.println("load G+ music ex = " + ex);
+			// The stream is closed when no player could be made from it as well.
+			try {
+				midiStream.close();
+			} catch (Exception e) {
+			}
 		}
 	}
 }

@@ -80,8 +80,9 @@ public final class Transition {
         player = null;
         volumeControl = null;
         tune = -1;
+        InputStream in = null;
         try {
-            InputStream in = Transition.class.getResourceAsStream(tunes[n]);
+            in = Transition.class.getResourceAsStream(tunes[n]);
             player = Manager.createPlayer(in, "audio/midi");
             player.realize();
             player.prefetch();
@@ -90,6 +91,11 @@ public final class Transition {
             tune = n;
         } catch (Exception ex) {
             System.out.println("load music ex = " + ex);
+        }
+        // Closed whether or not a player was made; one that was has read the whole tune.
+        try {
+            in.close();
+        } catch (Exception ex) {
         }
     }
 }
