@@ -160,11 +160,11 @@ public final class Background {
 
 	/**
 	 * 滚动背景。
-	 * 每帧 scrollX += player.layer，
+	 * 每帧 scrollX += player.speedX，
 	 * 同时将移出屏幕左边界的物块标记为无效，然后尝试生成新波浪。
 	 */
 	static void scroll() {
-		scrollX += MainCanvas.player.layer;
+		scrollX += MainCanvas.player.speedX;
 		// 回收已完全移出屏幕的物块
 		for (int i = 0; i < items.length; i++) {
 			// A block more than 32 px left of the scroll position is recycled.

@@ -68,7 +68,7 @@ public final class Enemy extends Sprite {
                     } else if (e.type == 3) {
                         // 接触类型 3 的敌人：销毁敌人，玩家切换到状态 5
                         e.destroy();
-                        e.spacing = 0;
+                        e.speedY = 0;
                         MainCanvas.player.setState((byte) 5);
                     } else {
                         // 接触其他敌人：玩家切换到状态 6，barWidth 减少 50

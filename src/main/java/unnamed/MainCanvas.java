@@ -995,7 +995,7 @@ public final class MainCanvas extends Canvas
           if (!introMode) {
             // Score grows 1 per moving frame, 2 with double score. That is about 20 or 40 per
             // second.
-            if (player.layer != 0) {
+            if (player.speedX != 0) {
               score += 1;
               if (Options.doubleScore) {
                 score += 1;

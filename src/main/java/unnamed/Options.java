@@ -87,7 +87,7 @@ public final class Options {
                     case 3:
                         boosted = true;
                         boostTimer = 100;
-                        MainCanvas.player.layer = 10;
+                        MainCanvas.player.speedX = 10;
                         break;
                 }
             }

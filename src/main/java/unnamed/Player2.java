@@ -4,9 +4,9 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * Player sprite driven once per tick by update(). status is one of 0..6. spin holds the state to
- * return to. spacing is vertical speed, added to posY each tick. layer is the horizontal step,
- * added to posX.
+ * Player sprite driven once per tick by update(). status is one of 0..6. returnStatus holds the
+ * state to return to. speedY is vertical speed, added to posY each tick. speedX is the horizontal
+ * step, added to posX.
  */
 public final class Player2 extends Sprite {
 
@@ -105,7 +105,7 @@ public final class Player2 extends Sprite {
         }
     };
     /**
-     * Added to spacing every update. update() sets it to 2 (falling), -2 (rising while
+     * Added to speedY every update. update() sets it to 2 (falling), -2 (rising while
      * holdingFire) or 0 (landed or hover cap).
      */
     static int gravity;
@@ -114,74 +114,74 @@ public final class Player2 extends Sprite {
     private static boolean holdingFire;
 
     /**
-     * Starts standing in state 0, with layer 6 as the normal horizontal step per tick.
+     * Starts standing in state 0, with speedX 6 as the normal horizontal step per tick.
      */
     final void reset() {
         setState((byte) 0);
         posX = 60;
         posY = 30;
-        layer = 6;
-        spacing = 0;
+        speedX = 6;
+        speedY = 0;
         gravity = 2;
         jumpStage = 0;
-        rank = 1;
+        defaultVariant = 1;
         variant = 1;
         width = 20;
         height = 47;
     }
 
     /**
-     * Every change restarts the animation and resets variant to rank. For states 0..5, spin equals
-     * the new state, so nextFrame only ever switches state when leaving state 6.
+     * Every change restarts the animation and resets variant to defaultVariant. For states 0..5,
+     * returnStatus equals the new state, so nextFrame only ever switches state when leaving state 6.
      */
     final void setState(byte nextState) {
         byte prevState = status;
         status = nextState;
-        variant = rank;
-        spin = 0;
+        variant = defaultVariant;
+        returnStatus = 0;
         frame = 0;
 
         switch (status) {
             case 0:
                 return;
             case 1:
-                spin = 1;
+                returnStatus = 1;
                 return;
             case 2:
                 // Coming from state 6 keeps the current vertical speed instead of launching a new
                 // jump.
                 if (prevState != 6) {
                     if (Options.highJump) {
-                        spacing = -28;
+                        speedY = -28;
                     } else {
-                        spacing = -20;
+                        speedY = -20;
                     }
                 }
-                spin = 2;
+                returnStatus = 2;
                 return;
             case 3:
                 if (prevState != 6) {
                     if (Options.highJump) {
-                        spacing = -20;
+                        speedY = -20;
                     } else {
-                        spacing = -14;
+                        speedY = -14;
                     }
                 }
-                spin = 3;
+                returnStatus = 3;
                 return;
             case 4:
-                spin = 4;
+                returnStatus = 4;
                 return;
             case 5:
                 // Zero horizontal step. update() also skips tile landing while in state 5.
-                layer = 0;
-                spin = 5;
+                speedX = 0;
+                returnStatus = 5;
                 holdingFire = false;
                 return;
             case 6:
                 // Remembers the interrupted state so nextFrame can return to it once cooldown
                 // reaches 0.
-                spin = prevState;
+                returnStatus = prevState;
                 holdingFire = false;
                 return;
         }
@@ -200,22 +200,22 @@ public final class Player2 extends Sprite {
             frame = 0;
         }
 
-        if (status != spin) {
+        if (status != returnStatus) {
             if (status == 6 && cooldown != 0) {
             } else {
-                setState(spin);
+                setState(returnStatus);
             }
         }
     }
 
     /**
-     * Box centred on posX with its bottom at posY + spacing, i.e. where the feet will be after
-     * this tick's move. Example: posX 60, posY 30, spacing 0, width 20, height 47 gives {50, -17,
+     * Box centred on posX with its bottom at posY + speedY, i.e. where the feet will be after
+     * this tick's move. Example: posX 60, posY 30, speedY 0, width 20, height 47 gives {50, -17,
      * 20, 47}.
      */
     final int[] getBounds() {
         int posX = this.posX;
-        int posY = this.posY + spacing;
+        int posY = this.posY + speedY;
         return new int[]{
             posX - (width >> 1), posY - height, width, height
         };
@@ -300,20 +300,20 @@ public final class Player2 extends Sprite {
             holdingFire = false;
             if (pressedKey == 5) {
                 if (MainCanvas.keyCode == 53 || MainCanvas.keyCode == -5) {
-                    // First press on the ground (spacing 0) jumps. A second press, or a press
+                    // First press on the ground (speedY 0) jumps. A second press, or a press
                     // while falling in state 0 or 1, goes to state 3. A third goes to state 4 and
                     // caps downward speed at 10.
-                    if (spacing == 0 && (status == 0 || status == 1)) {
+                    if (speedY == 0 && (status == 0 || status == 1)) {
                         setState((byte) 2);
                         jumpStage = 1;
                         return;
-                    } else if (jumpStage == 1 || spacing != 0 && (status == 0 || status == 1)) {
+                    } else if (jumpStage == 1 || speedY != 0 && (status == 0 || status == 1)) {
                         setState((byte) 3);
                         jumpStage = 2;
                         return;
                     } else if (jumpStage == 2) {
                         setState((byte) 4);
-                        if (spacing >= 10) spacing = 10;
+                        if (speedY >= 10) speedY = 10;
                     }
                 }
             }
@@ -358,10 +358,10 @@ public final class Player2 extends Sprite {
     final void update() {
         if (cooldown > 0) cooldown--;
 
-        spacing += gravity;
+        speedY += gravity;
 
-        if (spacing >= 50) {
-            spacing = 50;
+        if (speedY >= 50) {
+            speedY = 50;
         }
 
         boolean foundTile = false;
@@ -372,7 +372,7 @@ public final class Player2 extends Sprite {
                     // Landing needs downward speed, and the feet (posY, before this tick's move)
                     // at or above the tile top (y - height). Without this check, a tile entered
                     // from the side or from below would snap the player onto it.
-                    if (spacing > 0 && posY <= Background.items[i].y - Background.items[i].height) {
+                    if (speedY > 0 && posY <= Background.items[i].y - Background.items[i].height) {
                         int[] hbPlayer = getBounds(), hbTile = Background.items[i].getBounds();
                         if (hbPlayer[0] <= hbTile[0] + hbTile[2]) {
                             if (hbPlayer[0] + hbPlayer[2] >= hbTile[0]) {
@@ -392,7 +392,7 @@ public final class Player2 extends Sprite {
 
                                         jumpStage = 0;
                                         gravity = 0;
-                                        spacing = 0;
+                                        speedY = 0;
                                         foundTile = true;
                                         break check;
                                     }
@@ -411,14 +411,14 @@ public final class Player2 extends Sprite {
                 gravity = 2;
             } else {
                 gravity = -2;
-                if (spacing <= -8) {
+                if (speedY <= -8) {
                     gravity = 0;
                 }
             }
         }
 
-        posX += layer;
-        posY += spacing;
+        posX += speedX;
+        posY += speedY;
         nextFrame();
 
         if (Options.boosted) {
@@ -426,7 +426,7 @@ public final class Player2 extends Sprite {
             if (Options.boostTimer <= 0) {
                 Options.boosted = false;
                 // Restores the normal horizontal step of 6 when the boost runs out.
-                layer = 6;
+                speedX = 6;
             }
         }
 
@@ -437,10 +437,10 @@ public final class Player2 extends Sprite {
             }
         }
 
-        // Below the 320-pixel screen by more than height + spacing ends play through main state
+        // Below the 320-pixel screen by more than height + speedY ends play through main state
         // 15. Movement stops first.
-        if (posY > 320 + height + spacing) {
-            layer = 0;
+        if (posY > 320 + height + speedY) {
+            speedX = 0;
             MainCanvas.changeMainState((byte) 15);
         }
 

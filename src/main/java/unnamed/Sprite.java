@@ -40,11 +40,11 @@ public abstract class Sprite {
 	int frame;
 	/** 当前状态码（用于动画选择） */
 	byte status;
-	byte spin;
-	int rank;
+	byte returnStatus;
+	int defaultVariant;
 	/** 每帧滚动量（Background.scroll 中累加到 scrollX） */
-	int layer;
-	int spacing;
+	int speedX;
+	int speedY;
 	/** 碰撞箱宽高 */
 	int width;
 	int height;

@@ -136,7 +136,7 @@ public class PlayTest {
         assertFalse(e.alive);
         assertTrue(bursts());
         assertEquals(5, player.status);
-        assertEquals(0, player.layer);
+        assertEquals(0, player.speedX);
         // Invincible: whatever is touched is destroyed, and the panda is not hurt.
         player.setState((byte) 0);
         MainCanvas.barWidth = 100;
@@ -163,22 +163,22 @@ public class PlayTest {
         player.setState((byte) 0);
         player.posX = block.getBounds()[0] + 16;
         player.posY = top - 30;
-        player.spacing = 0;
+        player.speedY = 0;
         Player2.gravity = 2;
         for (int i = 0; i < 20 && Player2.gravity != 0; i++) {
             player.update();
         }
         assertEquals(top, player.posY);
-        assertEquals(0, player.spacing);
+        assertEquals(0, player.speedY);
         // From below, the block is passed through.
         player.posY = top + 10;
-        player.spacing = 4;
+        player.speedY = 4;
         player.update();
         assertEquals(2, Player2.gravity);
         assertTrue(player.posY > top + 10);
         // Falling past its side, feet under the top by less than the speed: not snapped up.
         player.posY = top + 4;
-        player.spacing = 10;
+        player.speedY = 10;
         player.update();
         assertEquals(top + 16, player.posY);
     }
@@ -207,9 +207,9 @@ public class PlayTest {
             item.active = true;
         }
         assertTrue(Options.doubleScore && Options.godMode && Options.bonusActive && Options.highJump && Options.boosted);
-        assertEquals(10, player.layer);
+        assertEquals(10, player.speedX);
         player.setState((byte) 2);
-        assertEquals(-28, player.spacing);
+        assertEquals(-28, player.speedY);
         // Each ends with its timer.
         Host.set(Options.class, "bonusTimer", 1);
         Options.updateBonus();
@@ -218,10 +218,10 @@ public class PlayTest {
         Options.boostTimer = 1;
         player.update();
         assertFalse(Options.highJump || Options.boosted);
-        assertEquals(6, player.layer);
+        assertEquals(6, player.speedX);
         player.setState((byte) 0);
         player.setState((byte) 2);
-        assertEquals(-20, player.spacing);
+        assertEquals(-20, player.speedY);
     }
 
     @Test
