@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
  * <p>最多同屏 3 个敌人，每帧检测与玩家的 AABB 碰撞。
  * 敌人分 4 种类型（0~3），每种类型一张图片，由 MainCanvas.loadImage(5,i) 加载。</p>
  *
- * <p>动画帧索引查找表：frameCounts[类型][步骤][当前帧]，
+ * <p>动画帧索引查找表：frameSequences[类型][步骤][当前帧]，
  * 其值为 anchors 中的帧编号（从 1 开始）。</p>
  */
 public final class Enemy extends Sprite {
@@ -32,7 +32,7 @@ public final class Enemy extends Sprite {
             {{1, 1, -14, -26}, {1, 2, -15, -26}, {1, 3, -16, -26}},
             {{1, 1, -8, -20}, {1, 1, -8, -21}, {1, 1, -8, -24}}};
     /** 敌人动画帧索引的查找表 */
-    private static byte[][][] frameCounts = {
+    private static byte[][][] frameSequences = {
             {{1, 1, 2, 2, 3, 3, 4, 4}},
             {{1, 1, 2, 2, 3, 3, 4, 4}},
             {{1, 1, 2, 2, 3, 3}},
@@ -167,7 +167,7 @@ public final class Enemy extends Sprite {
     final short getSequenceFrame(int status) {
         // Each type has a single step row, so only step 0 is in range; frame picks an entry from
         // that row.
-        return frameCounts[type][status][frame];
+        return frameSequences[type][status][frame];
     }
 
     /** 获取指定帧的锚点数据 */
@@ -202,6 +202,6 @@ public final class Enemy extends Sprite {
     /** 最大帧索引（当前帧 ≤ 此值） */
     public final int getMaxFrame() {
         // Type 2 with status 0 and variant 0 has a row of length 6, so frames run 0..5.
-        return (frameCounts[type][getStep(status) + variant]).length - 1;
+        return (frameSequences[type][getStep(status) + variant]).length - 1;
     }
 }

@@ -37,7 +37,7 @@ public final class Player2 extends Sprite {
      * Row n-1 is returned by getAnchor(n). The 39 rows match frame numbers 1..39 used in
      * frameSequences, so a new frame number needs a new row here.
      */
-    private static short[][][] arcTables = new short[][][]{
+    private static short[][][] anchorTables = new short[][][]{
         {
             {1, 102, -14, -48, 1, 123, -16, -26, 1, 105, -17, -14},
             {1, 100, -15, -47, 1, 115, -16, -25, 1, 107, -18, -13},
@@ -267,11 +267,11 @@ public final class Player2 extends Sprite {
     }
 
     final short getSequenceFrame(int stepIndex) {
-        return (short) frameSequences[type][stepIndex][frame];
+        return frameSequences[type][stepIndex][frame];
     }
 
     final short[] getAnchor(int pieceIndex) {
-        return arcTables[type][pieceIndex - 1];
+        return anchorTables[type][pieceIndex - 1];
     }
 
     /**
@@ -292,9 +292,9 @@ public final class Player2 extends Sprite {
 
     /**
      * Input is ignored during cooldown and in states 5 and 6. Otherwise holdingFire is cleared on
-     * every call and only set again by the release branch below.
+     * every call and only set again by the held-key branch below.
      */
-    final void quadrant(int pressedKey, int releasedKey) {
+    final void handleKey(int pressedKey, int heldKey) {
         if (cooldown != 0 || status == 6 || status == 5) {
         } else {
             holdingFire = false;
@@ -318,7 +318,7 @@ public final class Player2 extends Sprite {
                 }
             }
 
-            if (releasedKey == 5) {
+            if (heldKey == 5) {
                 if (MainCanvas.keyCode == 53 || MainCanvas.keyCode == -5) {
                     // Each hover tick in state 4 uses up one unit of barWidth. At 0 the hover is
                     // refused.
@@ -451,19 +451,9 @@ public final class Player2 extends Sprite {
         } else {
             Background.scrollY = 0;
         }
-
-        switch (status) {
-            case 0:
-            case 1:
-            case 2:
-            case 3:
-            case 4:
-            case 5:
-            default:
-        }
     }
 
-    final void paint2(Graphics g) {
+    final void paintClipped(Graphics g) {
         if (!MainCanvas.introMode) {
             // Clips to the full 240x320 screen before drawing. Nothing is drawn in intro mode.
             g.setClip(0, 0, 240, 320);
