@@ -37,7 +37,7 @@ public final class Background {
 	/** 上一轮波浪第一个物块的世界X坐标 */
 	static int lastX;
 	/** 最近一轮波浪的 Y 坐标减 32 */
-	static int spawnX;
+	static int waveTopY;
 
 	/**
 	 * 初始化物块(从对象池复用一个对象设为活动状态)。
@@ -79,8 +79,8 @@ public final class Background {
 			if (items[i].active && ++activeCount > 8)
 				return;
 		int spawnY = GameUtil.random(130, 260);
-		// spawnY 200 gives spawnX 168.
-		spawnX = spawnY - 32;
+		// spawnY 200 gives waveTopY 168.
+		waveTopY = spawnY - 32;
 		int length = GameUtil.random(2, 8);
 
 		int count = 0; // 已生成数
@@ -215,17 +215,15 @@ public final class Background {
 		// layer3 再画一次，接在 layer4 之后
 		g.drawImage(layers[3], 480 - scrollX % 480, 320 - scrollY, 36); // BOTTOM|LEFT
 
-		Graphics g2 = g; // 用于循环内使用
-
 		// 绘制活动物块
 		for (int i = 0; i < items.length; i++) {
 			if (!items[i].active)
 				continue;
 			Background me = items[i];
 			// The clip is reset before each block.
-			g2.setClip(0, 0, 240, 320);
+			g.setClip(0, 0, 240, 320);
 			// 使用 HCENTER|BOTTOM(1+32=33) 以底边中点对齐绘制
-			g2.drawImage(layers[me.kind + 5], me.x - scrollX, me.y - scrollY, 33);
+			g.drawImage(layers[me.kind + 5], me.x - scrollX, me.y - scrollY, 33);
 		}
 	}
 }

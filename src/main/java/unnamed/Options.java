@@ -49,7 +49,7 @@ public final class Options {
                         items[i].active = true;
                         items[i].kind = GameUtil.random(0, 3);
                         items[i].posX = Background.lastX;
-                        items[i].posY = Background.spawnX;
+                        items[i].posY = Background.waveTopY;
                         break;
                     }
                 }

@@ -197,7 +197,7 @@ public class PlayTest {
         }
         assertTrue(item.active);
         assertEquals(Background.lastX, Host.get(item, "posX"));
-        assertEquals(Background.spawnX, Host.get(item, "posY"));
+        assertEquals(Background.waveTopY, Host.get(item, "posY"));
         for (int kind = 0; kind < 4; kind++) {
             Host.set(item, "kind", kind);
             Host.set(item, "posX", player.posX);
