@@ -288,16 +288,16 @@ public final class SplashScreen {
 				Transition.soundOn = false;
 				Transition.volume = 0;
 			}
-			// Both paths release the images and close the logo player before Transition.start(0);
+			// Both paths release the images and close the logo player before Transition.load(0);
 			// the music path then sets volume 60 and plays the menu tune (play(3)).
 			if (!musicLoop) {
 				releaseResources();
-				Transition.start(0);
+				Transition.load(0);
 				Transition.volume = 0;
 				return;
 			}
 			releaseResources();
-			Transition.start(0);
+			Transition.load(0);
 			Transition.volume = 60;
 			Transition.play(3);
 			return;

@@ -47,7 +47,7 @@ public final class Transition {
             return;
         }
         stop();
-        start(state == 8 ? 1 : 0);
+        load(state == 8 ? 1 : 0);
         try {
             volumeControl.setLevel(volume);
             player.start();
@@ -70,7 +70,7 @@ public final class Transition {
      * Prepares tune n, so that the next play only starts it. The player of another tune is closed
      * first.
      */
-    static void start(int n) {
+    static void load(int n) {
         if (player != null && tune == n) {
             return;
         }
