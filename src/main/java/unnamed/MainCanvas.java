@@ -12,10 +12,10 @@ public final class MainCanvas extends Canvas
   implements Runnable
 {
   /**
-   * Font.getFont(0, 0, 8) is the small, plain system face. Its line height sets the text row
-   * spacing on the help, about and quit screens.
+   * The small, plain system face. Its line height sets the text row spacing on the help, about
+   * and quit screens.
    */
-  private static Font font = Font.getFont(0, 0, 8);
+  private static Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
   static int keyCode;
   /**
    * Key latch. Slot 2 is the last press, set in keyPressed and cleared by run each frame. Slot 3
@@ -64,11 +64,11 @@ public final class MainCanvas extends Canvas
 
   static boolean introMode = true;
 
-  private static SplashScreen menu = new SplashScreen();
+  private static SplashScreen splash = new SplashScreen();
 
   private static Image quitImage;
 
-  private static boolean hasSavedGame;
+  private static boolean hasResult;
 
   private static boolean pulseDirection;
 
@@ -80,7 +80,7 @@ public final class MainCanvas extends Canvas
 
   private static int scrollOffset;
 
-  private static int stageIndex;
+  private static int cardIndex;
 
   private static boolean scrollingFlag;
 
@@ -224,7 +224,7 @@ public final class MainCanvas extends Canvas
       case 15:
         // Marks that a result screen exists. The in-game menu's back-to-menu prompt returns here
         // when the answer is no.
-        hasSavedGame = true;
+        hasResult = true;
         // The table is reloaded before inserting so the new score is ranked against the stored
         // entries and not stale ones.
         GameUtil.loadRecords("panda");
@@ -279,7 +279,7 @@ public final class MainCanvas extends Canvas
     paramGraphics.drawImage(buttonImage, 238, 318, 40);
   }
 
-  private static void drawMainMenu(Graphics paramGraphics)
+  private static void drawSoundScreen(Graphics paramGraphics)
   {
     paramGraphics.setClip(0, 0, 240, 320);
     paramGraphics.drawImage(anykeyImages[1], 0, 0, 20);
@@ -289,7 +289,7 @@ public final class MainCanvas extends Canvas
     drawSoftKeys(paramGraphics);
   }
 
-  private static void handleTransitionKey(int paramInt) {
+  private static void handleSoundKey(int paramInt) {
     switch (paramInt) {
     // Volume moves in steps of 20. Reaching 0 turns sound off and stops playback.
     case 3:
@@ -343,7 +343,7 @@ public final class MainCanvas extends Canvas
 
     }
 
-    if ((pageIndex != maxPage) && (pageIndex != maxPage) && (frameCounter % 10 < 5))
+    if ((pageIndex != maxPage) && (frameCounter % 10 < 5))
     {
       drawLineBeam(paramGraphics, 120, 294, 1, 15209984, 4);
     }
@@ -435,7 +435,7 @@ public final class MainCanvas extends Canvas
     Player2.cooldown = 0;
     Background.lastX = 0;
     Background.scrollX = 0;
-    hasSavedGame = (Options.doubleScore = Options.bonusActive = Options.godMode = Options.highJump = Options.boosted = false);
+    hasResult = (Options.doubleScore = Options.bonusActive = Options.godMode = Options.highJump = Options.boosted = false);
     player.reset();
     Background.spawnWave(true);
     int i;
@@ -469,7 +469,7 @@ public final class MainCanvas extends Canvas
     localGraphics.drawImage(hudImages[5], 238, 318, 40);
     drawNumber(localGraphics, energy, 223, 306, hudImages[6]);
     // The player, overlays and effects are painted after the HUD, so they draw over it.
-    player.paint2(paramGraphics);
+    player.paintClipped(paramGraphics);
     Options.paintOverlay(paramGraphics);
     Effects.paint(paramGraphics);
   }
@@ -507,7 +507,7 @@ public final class MainCanvas extends Canvas
     }
   }
 
-  private static void handleStageClearKey(int paramInt) {
+  private static void handleQuitKey(int paramInt) {
     if ((paramInt == 5) && (keyCode == -6)) {
       Transition.stop();
       // Setting -1 directly ends the run loop, which then calls MyMIDlet.quit.
@@ -525,7 +525,7 @@ public final class MainCanvas extends Canvas
         // Scrolling starts only when the card is at rest in the centre.
         if (scrollOffset == 0)
           scrollingFlag = true;
-        if (stageIndex == 4) {
+        if (cardIndex == 4) {
           introMode = false;
           // The confirming press is cleared, and the cards are freed, so that press does not reach
           // the first frame of play.
@@ -546,7 +546,7 @@ public final class MainCanvas extends Canvas
         break;
       }
 
-      player.quadrant(paramInt1, paramInt2);
+      player.handleKey(paramInt1, paramInt2);
     }
   }
 
@@ -639,7 +639,7 @@ public final class MainCanvas extends Canvas
       // No returns to the result screen if one exists, otherwise to the menu list. The result is
       // restored directly, so its score is not ranked a second time.
       if (paramInt == 6)
-        if (hasSavedGame)
+        if (hasResult)
           mainState = 15;
         else
           setSubState((byte)0);
@@ -688,7 +688,7 @@ public final class MainCanvas extends Canvas
       paramGraphics.setClip(0, 0, 240, 320);
       switch (mainState) {
       case 0:
-        menu.paint(paramGraphics); break;
+        splash.paint(paramGraphics); break;
       case 1:
         Graphics localGraphics = paramGraphics;
         paramGraphics.setColor(0);
@@ -727,7 +727,7 @@ public final class MainCanvas extends Canvas
         GameUtil.drawRegion(localGraphics, 0, 20 * mainMenuIndex, 74, 20, 87, 277, menuImages[0]);
         break;
       case 4:
-        drawMainMenu(paramGraphics);
+        drawSoundScreen(paramGraphics);
         break;
       case 5:
         drawHelpScreen(paramGraphics);
@@ -742,7 +742,7 @@ public final class MainCanvas extends Canvas
             localGraphics.setColor(0);
             localGraphics.drawString(textLines[(i + pageIndex * linesPerPage)], (240 - lineWidth) / 2 + 3, 60 + i * font.getHeight(), 20);
           }
-        if ((pageIndex != maxPage) && (pageIndex != maxPage) && (frameCounter % 10 < 5))
+        if ((pageIndex != maxPage) && (frameCounter % 10 < 5))
           drawLineBeam(localGraphics, 120, 294, 1, 15209984, 4);
         drawSoftKeys(localGraphics);
         break;
@@ -755,7 +755,7 @@ public final class MainCanvas extends Canvas
           drawGameplay(paramGraphics);
           localGraphics.setClip(0, 0, 240, 320);
           // Anchor 17 is TOP|HCENTER. scrollOffset slides the card horizontally from the centre.
-          localGraphics.drawImage(cutsceneImages[stageIndex], 120 + scrollOffset, 53, 17);
+          localGraphics.drawImage(cutsceneImages[cardIndex], 120 + scrollOffset, 53, 17);
           // Cards move 30 px per frame. From 240 a card reaches 0 in 8 frames.
           scrollOffset -= 30;
           // While leaving, a card that passes -240 wraps to 240 as the next card. Otherwise it
@@ -764,7 +764,7 @@ public final class MainCanvas extends Canvas
             if (scrollOffset < -240) {
               scrollingFlag = false;
               scrollOffset = 240;
-              stageIndex += 1;
+              cardIndex += 1;
             }
           }
           else if (scrollOffset <= 0)
@@ -821,7 +821,7 @@ public final class MainCanvas extends Canvas
 
           break;
         case 1:
-          drawMainMenu(localGraphics);
+          drawSoundScreen(localGraphics);
           break;
         case 2:
           drawHelpScreen(localGraphics);
@@ -888,7 +888,7 @@ public final class MainCanvas extends Canvas
         {
           switch (mainState) {
           case 0:
-            menu.setMusicMode(keyStates[1]);
+            splash.setMusicMode(keyStates[1]);
             break;
           case 1:
 			int i;
@@ -948,14 +948,14 @@ public final class MainCanvas extends Canvas
 
             break;
           case 4:
-            handleTransitionKey(keyStates[1]);
+            handleSoundKey(keyStates[1]);
             break;
           case 5:
           case 6:
             handleHelpKey(keyStates[1]);
             break;
           case 7:
-            handleStageClearKey(keyStates[1]);
+            handleQuitKey(keyStates[1]);
             break;
           case 8:
             handleGameKey(keyStates[1], keyStates[0]);
@@ -990,7 +990,7 @@ public final class MainCanvas extends Canvas
         frameCounter += 1;
         switch (mainState) {
         case 0:
-          menu.update(); break;
+          splash.update(); break;
         case 8:
           if (!introMode) {
             // Score grows 1 per moving frame, 2 with double score. That is about 20 or 40 per
