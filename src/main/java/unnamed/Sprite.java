@@ -134,7 +134,6 @@ public abstract class Sprite {
 				// 获取当前部件在图片中的源矩形区域
 				short[] part = getPart(action[(i << 2) + 1]);
 				// 根据 flipMode 决定绘制坐标和变换码
-				Math.abs(action[i << 2]);
 				image = this.getImage();
 				switch (this.getFlipMode()) {
 					case 0: // 不翻转
@@ -184,12 +183,11 @@ public abstract class Sprite {
 	 * 当帧超过最大帧时重置为 0。
 	 */
 	void nextFrame() {
-		Sprite go = this;
 		// Post-decrement: with frameDelay 1 the frame advances on every second call (counter 0
 		// advances and resets to 1, then 1 only drops to 0).
-		if (go.delayCounter-- <= 0) {
-			go.delayCounter = go.frameDelay;
-			go.frame++;
+		if (delayCounter-- <= 0) {
+			delayCounter = frameDelay;
+			frame++;
 		}
 		// Checked on every call, so a frame left out of range by a status change is wrapped as
 		// well.
