@@ -83,9 +83,6 @@ public final class SplashScreen {
 	 */
 	private static int[][] script;
 	static {
-		int[] unusedOffsets = new int[] {
-			16,12,2,-8,-12
-		};
 		// paint reads each row at indexes 0-5 and update reads index 6, the time update waits
 		// before moving to the next row.
 		script = new int[][] {
@@ -134,9 +131,9 @@ public final class SplashScreen {
 	 * 选择播放模式并开始动画。
 	 * 仅在询问界面显示期间有效，其余时候忽略调用。
 	 *
-	 * @param stage 模式值：5=开启音乐, 6=不开启音乐
+	 * @param key 模式值：5=开启音乐, 6=不开启音乐
 	 */
-	public static void setMusicMode(int stage) {
+	public static void setMusicMode(int key) {
 		// Ignored during the logo screen and after a choice has been made, so only the first
 		// choice counts.
 		if (splashing)
@@ -145,7 +142,7 @@ public final class SplashScreen {
 			return;
 
 		// 开启音乐：开始播放背景音乐
-		if (stage == 5) {
+		if (key == 5) {
 			SplashScreen.ready = true;
 			musicLoop = true;
 			SplashScreen.running = true;
@@ -169,7 +166,7 @@ public final class SplashScreen {
 			return;
 		}
 		// 不开启音乐
-		if (stage == 6) {
+		if (key == 6) {
 			SplashScreen.ready = true;
 			musicLoop = false;
 			SplashScreen.running = true;
@@ -211,12 +208,11 @@ public final class SplashScreen {
 			return;
 		}
 		// 动画播放中：白色背景 + 背景图 + script驱动的逐帧变化
-		Graphics g2 = g;
 		// The clip restarts at the origin with the current clip size.
-		g.setClip(0, 0, g2.getClipWidth(), g2.getClipHeight());
-		g2.setColor(0xffffff);
-		g2.fillRect(0, 0, g2.getClipWidth(), g2.getClipHeight()); // 白色画布
-		g2.drawImage(background, 0, 0, 0); // 背景图
+		g.setClip(0, 0, g.getClipWidth(), g.getClipHeight());
+		g.setColor(0xffffff);
+		g.fillRect(0, 0, g.getClipWidth(), g.getClipHeight()); // 白色画布
+		g.drawImage(background, 0, 0, 0); // 背景图
 		// 遍历三个图标位置，根据script数组 row 行的类型和偏移绘制
 		for (int j = 0; j < 3; j++)
 			if (script[row][j << 1] != -1) { // 该位置有效
@@ -227,20 +223,20 @@ public final class SplashScreen {
 					x = iconX[2];
 
 				if (script[row][j << 1] == 5) { // 类型5：由偏移值决定绘制的图片
-					int[] tunningX = { 0, -1, -1 }; // 各位置的X坐标微调
+					int[] tuningX = { 0, -1, -1 }; // 各位置的X坐标微调
 					// For type 5 the offset selects the image; iconIds[3] (0) matches none of the
 					// branches, so that position is blank on such rows.
 					if (script[row][(j << 1) + 1] == iconIds[0]) {
-						g2.drawImage(logo51, x + tunningX[j], 100 + 29, 0x11); // TOP|HCENTER
+						g.drawImage(logo51, x + tuningX[j], 100 + 29, Graphics.TOP | Graphics.HCENTER);
 					} else if (script[row][(j << 1) + 1] == iconIds[1]) {
 						// The type is 5 here, so this draws logoFrames[5].
-						g2.drawImage(logoFrames[script[row][j << 1]], x, 100 + 56, 3); // HCENTER|VCENTER
+						g.drawImage(logoFrames[script[row][j << 1]], x, 100 + 56, Graphics.HCENTER | Graphics.VCENTER);
 					} else if (script[row][(j << 1) + 1] == iconIds[2]) {
-						g2.drawImage(logo52, x + tunningX[j], 100 + 28, 0x11); // TOP|HCENTER
+						g.drawImage(logo52, x + tuningX[j], 100 + 28, Graphics.TOP | Graphics.HCENTER);
 					}
 				} else { // 普通类型
 					// Centred at y = 156 + offset: offsets[6] (2) gives 158.
-					g2.drawImage(logoFrames[script[row][j << 1]], x, 100 + script[row][(j << 1) + 1] + 56, 3);
+					g.drawImage(logoFrames[script[row][j << 1]], x, 100 + script[row][(j << 1) + 1] + 56, Graphics.HCENTER | Graphics.VCENTER);
 				}
 			}
 	}
