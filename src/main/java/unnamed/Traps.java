@@ -60,40 +60,39 @@ public final class Traps {
 
                         int angleResult;
 
-                        dxNonZero:
+                        findAngle:
                         {
-                            int localDeltaX = deltaX;
                             // Axis and exact-diagonal directions map straight to an index.
                             // Negative deltaY (upward) gives 10, positive gives 30.
                             if (deltaX == 0 && deltaY == 0) {
                                 angleResult = 0;
-                                break dxNonZero;
+                                break findAngle;
                             }
 
-                            if (localDeltaX == 0) {
+                            if (deltaX == 0) {
                                 angleResult = deltaY < 0 ? 10 : 30;
-                                break dxNonZero;
+                                break findAngle;
                             }
 
                             if (deltaY == 0) {
-                                angleResult = localDeltaX < 0 ? 20 : 0;
-                                break dxNonZero;
+                                angleResult = deltaX < 0 ? 20 : 0;
+                                break findAngle;
                             }
 
-                            int absX = Math.abs(localDeltaX), absY = Math.abs(deltaY);
+                            int absX = Math.abs(deltaX), absY = Math.abs(deltaY);
                             if (absX == absY) {
-                                if (localDeltaX > 0) {
+                                if (deltaX > 0) {
                                     angleResult = deltaY > 0 ? 35 : 5;
                                 } else {
                                     angleResult = deltaY > 0 ? 25 : 15;
                                 }
-                                break dxNonZero;
+                                break findAngle;
                             }
 
                             // Narrows the search to one 5-index slice by the signs of the deltas
                             // and whether |dx| or |dy| is larger.
                             int fromAngle, toAngle;
-                            if (localDeltaX > 0) {
+                            if (deltaX > 0) {
                                 if (deltaY > 0) {
                                     if (absX > absY) {
                                         fromAngle = 35;
@@ -126,23 +125,23 @@ public final class Traps {
                             }
 
                             // Search the octant for the index whose squared cosine is closest to dx^2 / (dx^2 + dy^2)
-                            int sqrX = localDeltaX * localDeltaX;
+                            int sqrX = deltaX * deltaX;
                             // dx²·4096/(dx²+dy²) is on the same scale as a squared entry, whose
                             // largest value is 64² = 4096. Example: dx 3, dy 4 gives 1474.
                             long targetSlope = (sqrX << 12) / (sqrX + deltaY * deltaY);
                             long prevSqCos = cosTable[fromAngle] * cosTable[fromAngle];
-                            int squareDelta = fromAngle + 1;
+                            int angleIndex = fromAngle + 1;
                             boolean loop = true;
                             long diffSqCos;
 
                             do {
                                 // Index 40 wraps to 0, and the loop ends after that pass.
-                                if (squareDelta >= 40) {
-                                    squareDelta -= 40;
+                                if (angleIndex >= 40) {
+                                    angleIndex -= 40;
                                     loop = false;
                                 }
 
-                                diffSqCos = cosTable[squareDelta] * cosTable[squareDelta];
+                                diffSqCos = cosTable[angleIndex] * cosTable[angleIndex];
                                 // Stops when the target equals this value or lies between it and
                                 // the previous one. For dx 3, dy 4 the search stops at 35 (2025),
                                 // after 34 (1369).
@@ -150,20 +149,20 @@ public final class Traps {
                                     break;
                                 }
 
-                                squareDelta++;
+                                angleIndex++;
                                 prevSqCos = diffSqCos;
-                            } while (squareDelta <= toAngle && loop);
+                            } while (angleIndex <= toAngle && loop);
 
                             // Keeps the nearer neighbour: 1474 is closer to 1369, so 34 is used,
                             // giving speeds (11, 16).
                             if (Math.abs(diffSqCos - targetSlope) > Math.abs(prevSqCos - targetSlope)) {
-                                --squareDelta;
+                                --angleIndex;
                             }
                             // Stepping back from index 0 wraps to 39.
-                            if (squareDelta < 0) {
-                                squareDelta += 40;
+                            if (angleIndex < 0) {
+                                angleIndex += 40;
                             }
-                            angleResult = squareDelta;
+                            angleResult = angleIndex;
                         }
 
                         bullet.angle = angleResult;
@@ -183,28 +182,25 @@ public final class Traps {
     static void updateBullets() {
         for (int bulletIndex = 0; bulletIndex < bullets.length; bulletIndex++) {
             if (bullets[bulletIndex].active) {
-                Traps bullet = bullets[bulletIndex], currentBullet = bullet;
+                Traps bullet = bullets[bulletIndex];
                 bullet.posX += bullet.speedX;
                 bullet.posY += bullet.speedY;
                 // Leaving past the right edge by half a width frees the slot, and so does leaving
                 // above the view or below the 320-pixel bottom, where nothing is left to hit: a
                 // steep shot has little or no speed to the right. The x test is relative to the
                 // scrolled view.
-                if (Background.relativeX(currentBullet.posX) > 240 + currentBullet.width / 2
-                        || Background.relativeY(currentBullet.posY) < 0 || currentBullet.posY - currentBullet.height > 320) {
-                    currentBullet.active = false;
+                if (Background.relativeX(bullet.posX) > 240 + bullet.width / 2
+                        || Background.relativeY(bullet.posY) < 0 || bullet.posY - bullet.height > 320) {
+                    bullet.active = false;
                 }
 
                 for (int i = 0; i < Enemy.enemies.length; i++) {
                     if (Enemy.enemies[i].alive) {
                         Enemy currentEnemy = Enemy.enemies[i];
-                        Traps currentTrap = currentBullet;
-                        int posX = currentBullet.posX;
-                        int posY = currentBullet.posY;
                         // Same box shape as Player2.getBounds: centred on posX, bottom edge at
                         // posY.
                         int[] hbBullet = new int[]{
-                            posX - (currentTrap.width >> 1), posY - currentBullet.height, currentBullet.width, currentBullet.height
+                            bullet.posX - (bullet.width >> 1), bullet.posY - bullet.height, bullet.width, bullet.height
                         },
                                 hbEnemy = currentEnemy.getBounds();
                         if (hbBullet[0] <= hbEnemy[0] + hbEnemy[2]) {
@@ -214,7 +210,7 @@ public final class Traps {
                                         // The enemy loop keeps going after a hit, so one bullet
                                         // can destroy several overlapping enemies in the same
                                         // tick.
-                                        currentTrap.active = false;
+                                        bullet.active = false;
                                         currentEnemy.destroy();
                                     }
                                 }
