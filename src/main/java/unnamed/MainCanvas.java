@@ -105,8 +105,8 @@ public final class MainCanvas extends Canvas
    * Builds "/res/" + folder + name + ".png". For example, (2, "3") gives "/res/mainmenu/3.png".
    * Any failure, including a folder index outside 0..13, is logged and returns null.
    */
-  static Image loadImage(int paramInt, String paramString) {
-    try { String[] arrayOfString = { 
+  static Image loadImage(int folder, String name) {
+    try { String[] folders = { 
         "", 
         "game/", 
         "mainmenu/", 
@@ -122,40 +122,40 @@ public final class MainCanvas extends Canvas
         "snow/", 
         "prelude/" };
 
-      // The path is stored back into paramString so the log line shows the full path.
-      return Image.createImage(paramString = new StringBuffer().append("/res/").append(arrayOfString[paramInt]).append(paramString).append(".png").toString()); }
-    catch (Exception localException)
+      // The path is stored back into name so the log line shows the full path.
+      return Image.createImage(name = new StringBuffer().append("/res/").append(folders[folder]).append(name).append(".png").toString()); }
+    catch (Exception ex)
     {
-      System.out.println(new StringBuffer().append("createImage er name = ").append(paramString).append(" ex = ").append(localException).toString());
+      System.out.println(new StringBuffer().append("createImage er name = ").append(name).append(" ex = ").append(ex).toString());
     }return null;
   }
 
   // Translates the device key code into a game action code.
-  public final void keyPressed(int paramInt) {
+  public final void keyPressed(int code) {
     // The raw code is kept because 5, centre and the left soft key all map to action 5. Handlers
     // tell the soft key apart with keyCode == -6.
-    keyCode = paramInt;
+    keyCode = code;
     // Both slots are set, so a press released before the next frame still reaches run through slot
     // 2. Codes 48..57, 42 and 35 are the Canvas number, star and pound keys. Any unlisted key
     // gives 13.
     keyStates[3] = (keyStates[2] = 
-      (paramInt == -6) || (paramInt == -5) || (paramInt == 53) ? 5 : 
-      (paramInt == -7) ? 6 : 
-      (paramInt == -3) || (paramInt == 52) ? 3 : 
-      (paramInt == -4) || (paramInt == 54) ? 4 : 
-      (paramInt == -2) || (paramInt == 56) ? 2 : 
-      (paramInt == -1) || (paramInt == 50) ? 1 : 
-      paramInt == 49 ? 8 : 
-      paramInt == 51 ? 9 : 
-      paramInt == 57 ? 10 : 
-      paramInt == 48 ? 7 : 
-      paramInt == 42 ? 12 : 
-      paramInt == 35 ? 11 : 
-      paramInt == 55 ? 14 : 
+      (code == -6) || (code == -5) || (code == KEY_NUM5) ? 5 : 
+      (code == -7) ? 6 : 
+      (code == -3) || (code == KEY_NUM4) ? 3 : 
+      (code == -4) || (code == KEY_NUM6) ? 4 : 
+      (code == -2) || (code == KEY_NUM8) ? 2 : 
+      (code == -1) || (code == KEY_NUM2) ? 1 : 
+      code == KEY_NUM1 ? 8 : 
+      code == KEY_NUM3 ? 9 : 
+      code == KEY_NUM9 ? 10 : 
+      code == KEY_NUM0 ? 7 : 
+      code == KEY_STAR ? 12 : 
+      code == KEY_POUND ? 11 : 
+      code == KEY_NUM7 ? 14 : 
       13);
   }
 
-  public final void keyReleased(int paramInt)
+  public final void keyReleased(int code)
   {
     // Only the held slot and keyCode clear on release. The latched press in slot 2 survives until
     // run consumes it. Checks on keyCode therefore match only while the key is still down at frame
@@ -168,8 +168,8 @@ public final class MainCanvas extends Canvas
    * Sets the state and does its one-time loading. Image slots are filled only when null, so
    * entering a state again does not reload them.
    */
-  static void changeMainState(byte paramByte) {
-    mainState = paramByte;
+  static void changeMainState(byte state) {
+    mainState = state;
     try { switch (mainState) {
       case 10:
         // The loading bar restarts from zero. Loading is started only if it is not already
@@ -241,22 +241,21 @@ public final class MainCanvas extends Canvas
         break;
       }
     }
-    catch (Exception localException) {
-      System.out.println(new StringBuffer().append("changeMainState ex = ").append(localException).append("  mainState = ").append(mainState).toString());
+    catch (Exception ex) {
+      System.out.println(new StringBuffer().append("changeMainState ex = ").append(ex).append("  mainState = ").append(mainState).toString());
     }
   }
 
   // Inserts the score into the descending high-score table, shifting lower entries down.
-  private static void insertScore(int paramInt) {
+  private static void insertScore(int newScore) {
     // i and m carry displaced values down the table, one slot per step.
     int i = 0;
-    int j = 0;
     for (int k = 0; k < rankScores.length; k++) {
       // A strict comparison means a tie never pushes out an existing entry. A score not above the
       // fifth entry is dropped. Example: [50,40,30,20,10] with 35 becomes [50,40,35,30,20].
-      if (paramInt > rankScores[k]) {
+      if (newScore > rankScores[k]) {
         int m = rankScores[k];
-        rankScores[k] = paramInt;
+        rankScores[k] = newScore;
         for (int n = k + 1; n < rankScores.length; n++) {
           if (n == k + 1) {
             i = rankScores[n];
@@ -289,8 +288,8 @@ public final class MainCanvas extends Canvas
     drawSoftKeys(paramGraphics);
   }
 
-  private static void handleSoundKey(int paramInt) {
-    switch (paramInt) {
+  private static void handleSoundKey(int key) {
+    switch (key) {
     // Volume moves in steps of 20. Reaching 0 turns sound off and stops playback.
     case 3:
       Transition.changeVolume(-20);
@@ -351,8 +350,8 @@ public final class MainCanvas extends Canvas
     drawSoftKeys(paramGraphics);
   }
 
-  private static void handleHelpKey(int paramInt) {
-    switch (paramInt) {
+  private static void handleHelpKey(int key) {
+    switch (key) {
     case 1:
     case 3:
       pageIndex -= 1;
@@ -371,19 +370,19 @@ public final class MainCanvas extends Canvas
     }
   }
 
-  private static void drawOutlinedText(Graphics paramGraphics, String paramString, int paramInt1, int paramInt2, int paramInt3, int paramInt4, int paramInt5)
+  private static void drawOutlinedText(Graphics paramGraphics, String text, int x, int y, int outlineColor, int color, int anchor)
   {
     paramGraphics.setColor(16078123);
-    paramGraphics.drawString(paramString, 121, 23, 17);
-    paramGraphics.drawString(paramString, 119, 23, 17);
-    paramGraphics.drawString(paramString, 120, 22, 17);
-    paramGraphics.drawString(paramString, 120, 24, 17);
-    paramGraphics.drawString(paramString, 121, 24, 17);
-    paramGraphics.drawString(paramString, 121, 22, 17);
-    paramGraphics.drawString(paramString, 119, 22, 17);
-    paramGraphics.drawString(paramString, 119, 24, 17);
+    paramGraphics.drawString(text, 121, 23, 17);
+    paramGraphics.drawString(text, 119, 23, 17);
+    paramGraphics.drawString(text, 120, 22, 17);
+    paramGraphics.drawString(text, 120, 24, 17);
+    paramGraphics.drawString(text, 121, 24, 17);
+    paramGraphics.drawString(text, 121, 22, 17);
+    paramGraphics.drawString(text, 119, 22, 17);
+    paramGraphics.drawString(text, 119, 24, 17);
     paramGraphics.setColor(-1);
-    paramGraphics.drawString(paramString, 120, 23, 17);
+    paramGraphics.drawString(text, 120, 23, 17);
   }
 
   private static void drawQuitPrompt(Graphics paramGraphics) {
@@ -474,54 +473,53 @@ public final class MainCanvas extends Canvas
     Effects.paint(paramGraphics);
   }
 
-  private static void handleEndKey(int paramInt) {
+  private static void handleEndKey(int key) {
     // Only the left soft key restarts; 5 or centre alone does nothing here. The restart resets the
     // game and goes straight into play.
-    if ((paramInt == 5) && (keyCode == -6)) {
+    if ((key == 5) && (keyCode == -6)) {
       resetGame();
       changeMainState((byte)8);
     }
     // Goes to the in-game menu's back-to-main-menu prompt.
-    if (paramInt == 6) {
+    if (key == 6) {
       changeMainState((byte)11);
       setSubState((byte)3);
     }
   }
 
-  private static void drawNumber(Graphics paramGraphics, int paramInt1, int paramInt2, int paramInt3, Image paramImage)
+  private static void drawNumber(Graphics paramGraphics, int number, int x, int y, Image digits)
   {
     // The strip holds ten equal digit cells, 0..9. Negative values draw nothing.
-    int i = paramImage.getWidth() / 10;
-    int j = paramImage.getHeight();
+    int cellWidth = digits.getWidth() / 10;
+    int cellHeight = digits.getHeight();
 
-    if (paramInt1 >= 0) {
-      String str = String.valueOf(paramInt1);
+    if (number >= 0) {
+      String str = String.valueOf(number);
 
-      byte b = 0;
       for (int k = 0; k < str.length(); k++) {
         int m = Integer.parseInt(str.substring(k, k + 1));
         // Digits are centred on x. With 10 px cells, "123" starts 10 px left of x and steps 10 px
         // per digit.
-        GameUtil.drawRegion(paramGraphics, m * i, b, i, j, k * i - ((str.length() - 1) * i >> 1) + paramInt2, paramInt3, paramImage);
+        GameUtil.drawRegion(paramGraphics, m * cellWidth, 0, cellWidth, cellHeight, k * cellWidth - ((str.length() - 1) * cellWidth >> 1) + x, y, digits);
       }
     }
   }
 
-  private static void handleQuitKey(int paramInt) {
-    if ((paramInt == 5) && (keyCode == -6)) {
+  private static void handleQuitKey(int key) {
+    if ((key == 5) && (keyCode == -6)) {
       Transition.stop();
       // Setting -1 directly ends the run loop, which then calls MyMIDlet.quit.
       mainState = -1;
     }
-    if (paramInt == 6) {
+    if (key == 6) {
       changeMainState((byte)3);
     }
   }
 
-  private static void handleGameKey(int paramInt1, int paramInt2) {
+  private static void handleGameKey(int pressed, int held) {
     if (introMode) {
       // During the intro only 5 or centre advance the cards.
-      if ((paramInt1 == 5) && ((keyCode == 53) || (keyCode == -5))) {
+      if ((pressed == 5) && ((keyCode == KEY_NUM5) || (keyCode == -5))) {
         // Scrolling starts only when the card is at rest in the centre.
         if (scrollOffset == 0)
           scrollingFlag = true;
@@ -536,7 +534,7 @@ public final class MainCanvas extends Canvas
       }
     }
     else {
-      switch (paramInt1) {
+      switch (pressed) {
       case 5:
         // Left soft opens the in-game menu. The player still receives the key after this.
         if (keyCode == -6) {
@@ -546,14 +544,14 @@ public final class MainCanvas extends Canvas
         break;
       }
 
-      player.handleKey(paramInt1, paramInt2);
+      player.handleKey(pressed, held);
     }
   }
 
-  private static void handleMenuKey(int paramInt) {
+  private static void handleMenuKey(int key) {
     switch (subState) {
     case 0:
-      switch (paramInt) {
+      switch (key) {
       case 5:
         switch (optionIndex) {
         case 0:
@@ -586,7 +584,7 @@ public final class MainCanvas extends Canvas
       case 4:  }
       break;
     case 1:
-      switch (paramInt) {
+      switch (key) {
       case 3:
         Transition.changeVolume(-20);
         if (Transition.volume == 0) {
@@ -610,7 +608,7 @@ public final class MainCanvas extends Canvas
       case 2: }
       break;
     case 2:
-      switch (paramInt) {
+      switch (key) {
       case 1:
       case 3:
         pageIndex -= 1;
@@ -630,7 +628,7 @@ public final class MainCanvas extends Canvas
       break;
     case 3:
       // Yes returns to the main menu and restarts music.
-      if (paramInt == 5) {
+      if (key == 5) {
         optionIndex = 0;
         setSubState((byte)0);
         changeMainState((byte)3);
@@ -638,27 +636,27 @@ public final class MainCanvas extends Canvas
       }
       // No returns to the result screen if one exists, otherwise to the menu list. The result is
       // restored directly, so its score is not ranked a second time.
-      if (paramInt == 6)
+      if (key == 6)
         if (hasResult)
           mainState = 15;
         else
           setSubState((byte)0);
       break;
     case 4:
-      if ((paramInt == 5) && (keyCode == -6)) {
+      if ((key == 5) && (keyCode == -6)) {
         Transition.stop();
         mainState = -1;
       }
-      if (paramInt == 6)
+      if (key == 6)
         setSubState((byte)0);
       break;
     }
   }
 
-  private static void setSubState(byte paramByte)
+  private static void setSubState(byte state)
   {
     // Entering page 2 rebuilds the help lines and resets to the first page.
-    switch (subState = paramByte) {
+    switch (subState = state) {
     case 2:
       loadTextLines();
     case 0:
@@ -674,11 +672,11 @@ public final class MainCanvas extends Canvas
     }
   }
 
-  private static void drawLineBeam(Graphics paramGraphics, int paramInt1, int paramInt2, int paramInt3, int paramInt4, int paramInt5)
+  private static void drawLineBeam(Graphics paramGraphics, int x, int y, int row, int color, int rows)
   {
     paramGraphics.setColor(15209984);
-    for (paramInt3 = 0; paramInt3 < 4; paramInt3++) {
-      paramGraphics.drawLine(120 - paramInt3, 294 - paramInt3, paramInt3 + 120, 294 - paramInt3);
+    for (row = 0; row < 4; row++) {
+      paramGraphics.drawLine(120 - row, 294 - row, row + 120, 294 - row);
     }
   }
 
@@ -866,7 +864,7 @@ public final class MainCanvas extends Canvas
         localGraphics.drawImage(hudImages[7], 2, 318, 36);
         drawSoftKeys(localGraphics);
       }
-    } catch (Exception localException) { System.out.println(new StringBuffer().append("paint ex = ").append(localException).append(" mainState = ").append(mainState).toString());
+    } catch (Exception ex) { System.out.println(new StringBuffer().append("paint ex = ").append(ex).append(" mainState = ").append(mainState).toString());
     }
   }
 
@@ -923,7 +921,7 @@ public final class MainCanvas extends Canvas
               case 1:
                 // The loop ends after this request whether or not it succeeded.
                 try { MyMIDlet.instance.platformRequest("http://wap.example/gamecms/go/jpgd?cpId=CP_ID&contentId=CONTENT_ID");
-                } catch (ConnectionNotFoundException localConnectionNotFoundException) { System.out.println(new StringBuffer().append("访问网站出错").append(localConnectionNotFoundException).toString());
+                } catch (ConnectionNotFoundException ex) { System.out.println(new StringBuffer().append("访问网站出错").append(ex).toString());
                 }
 
                 mainState = -1;
@@ -984,8 +982,8 @@ public final class MainCanvas extends Canvas
           case 12:
           case 16:
           }
-        }catch (Exception localException2) {
-          System.out.println(new StringBuffer().append("input ex = ").append(localException2).append(" mainState = ").append(mainState).toString());
+        }catch (Exception ex) {
+          System.out.println(new StringBuffer().append("input ex = ").append(ex).append(" mainState = ").append(mainState).toString());
         }
         frameCounter += 1;
         switch (mainState) {
@@ -1027,8 +1025,8 @@ public final class MainCanvas extends Canvas
         serviceRepaints();
         // Busy-wait for the rest of the 50 ms frame.
         while (l > System.currentTimeMillis());
-      } catch (Exception localException1) {
-        System.out.println(new StringBuffer().append(" run er : ").append(localException1).toString());
+      } catch (Exception ex) {
+        System.out.println(new StringBuffer().append(" run er : ").append(ex).toString());
       }
 
     // Runs once mainState is set to -1.
