@@ -299,7 +299,7 @@ public final class Player2 extends Sprite {
         } else {
             holdingFire = false;
             if (pressedKey == 5) {
-                if (MainCanvas.keyCode == 53 || MainCanvas.keyCode == -5) {
+                if (MainCanvas.keyCode == MainCanvas.KEY_NUM5 || MainCanvas.keyCode == -5) {
                     // First press on the ground (speedY 0) jumps. A second press, or a press
                     // while falling in state 0 or 1, goes to state 3. A third goes to state 4 and
                     // caps downward speed at 10.
@@ -319,7 +319,7 @@ public final class Player2 extends Sprite {
             }
 
             if (heldKey == 5) {
-                if (MainCanvas.keyCode == 53 || MainCanvas.keyCode == -5) {
+                if (MainCanvas.keyCode == MainCanvas.KEY_NUM5 || MainCanvas.keyCode == -5) {
                     // Each hover tick in state 4 uses up one unit of barWidth. At 0 the hover is
                     // refused.
                     if (status == 4) {
