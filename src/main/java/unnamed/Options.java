@@ -105,8 +105,9 @@ public final class Options {
         for (int i = 0; i < items.length; i++) {
             if (items[i].active) {
                 g.setClip(0, 0, 240, 320);
-                // Anchor 33 is HCENTER | BOTTOM, the box's bottom centre.
-                g.drawImage(images[items[i].kind], Background.relativeX(items[i].posX), Background.relativeY(items[i].posY), 33);
+                // Drawn from the box's bottom centre.
+                g.drawImage(images[items[i].kind], Background.relativeX(items[i].posX), Background.relativeY(items[i].posY),
+                        Graphics.HCENTER | Graphics.BOTTOM);
             }
         }
     }
@@ -118,7 +119,7 @@ public final class Options {
         g.setClip(0, 0, 240, 320);
         for (int i = 0; i < running.length; i++) {
             if (running[i]) {
-                g.drawImage(images[i], x, 30, 20);
+                g.drawImage(images[i], x, 30, Graphics.TOP | Graphics.LEFT);
                 x += width + 2;
             }
         }
